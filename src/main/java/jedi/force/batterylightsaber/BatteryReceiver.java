@@ -34,6 +34,7 @@ public class BatteryReceiver extends BroadcastReceiver
 				int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);					
 				if (level != oldLevel)
 				{
+					saveHistory(context, intent);
 				}				
 				
 				info.setValue("status", intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0));	// 1 = BATTERY_STATUS_UNKNOWN, 2 = BATTERY_STATUS_CHARGING, 3 = BATTERY_STATUS_DISCHARGING, 4 = BATTERY_STATUS_NOT_CHARGING, 5 = BATTERY_STATUS_FULL

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
@@ -29,7 +30,7 @@ public class Stats {
      * Must run before any other method here, since they use the static loggers without a check.
      */
     public static void init (Context ctx) {
-
+        FacebookSdk.sdkInitialize(ctx);
 
         Fabric.with(ctx, new Crashlytics());
         Fabric.with(ctx, new Answers());
@@ -84,6 +85,7 @@ public class Stats {
             }
 
         }
+        sFBLoger.logEvent(name, params);
 
         Answers.getInstance().logCustom(ev);
     }
