@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device's part that Robolectric leaves out, for the start and the tests: it plays the raw
- * sounds, runs the services that the app starts, adds the widget as a launcher does and sends the
+ * sounds, runs the services that the app starts, opens the main screen and adds the widget as a
+ * launcher does, and sends the
  * battery broadcast as the device does.
  */
 public class Host {
@@ -43,6 +44,13 @@ public class Host {
 
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+    }
+
+    /** Opens the main screen as the launcher does. */
+    MainActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     void addWidget() {

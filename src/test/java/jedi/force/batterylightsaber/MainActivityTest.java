@@ -49,12 +49,6 @@ public class MainActivityTest {
         Store.setPaid(false);
     }
 
-    private MainActivity launch() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(host.app, MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
-
     private List<String> listed(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.sabersList);
         List<String> names = new ArrayList<String>();
@@ -84,11 +78,11 @@ public class MainActivityTest {
 
     @Test
     public void listsOwnedSabersAndStoresTheChoices() {
-        assertEquals(Arrays.asList("*Blue Saber"), listed(launch()));
+        assertEquals(Arrays.asList("*Blue Saber"), listed(host.launch()));
 
         settings.setValue(SabersManager.PREF_BOUGHT_SABERS, new HashSet<String>(Arrays.asList("0", "2")));
         host.addWidget();
-        MainActivity main = launch();
+        MainActivity main = host.launch();
         assertEquals(Arrays.asList("*Blue Saber", "Red Saber"), listed(main));
 
         ListView list = (ListView) main.findViewById(R.id.sabersList);
@@ -107,7 +101,7 @@ public class MainActivityTest {
     public void shopShowsThePackThenTheStockAndReturnsTheShownSku() {
         List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
-        MainActivity main = launch();
+        MainActivity main = host.launch();
         PickSaberActivity shop = openShop(main).get();
         TextView title = (TextView) shop.findViewById(R.id.stockItemTitle);
         TextView buy = (TextView) shop.findViewById(R.id.buyStockItemButton);
@@ -132,7 +126,7 @@ public class MainActivityTest {
 
     @Test
     public void unpaidPurchaseUnlocksNothing() {
-        MainActivity main = launch();
+        MainActivity main = host.launch();
         buy(main, 3);
 
         assertEquals(Arrays.asList("*Blue Saber"), listed(main));
@@ -142,7 +136,7 @@ public class MainActivityTest {
     @Test
     public void paidPurchaseUnlocksTheSaberOrThePack() {
         Store.setPaid(true);
-        MainActivity main = launch();
+        MainActivity main = host.launch();
         buy(main, 3);
 
         assertEquals(Arrays.asList("*Blue Saber", "Purple Saber"), listed(main));

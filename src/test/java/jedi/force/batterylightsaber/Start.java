@@ -1,13 +1,11 @@
 package jedi.force.batterylightsaber;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -25,9 +23,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host host = new Host();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(host.app, MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = host.launch();
         host.addWidget();
         host.battery(Integer.getInteger("level", 45), Integer.getInteger("plugged", 0));
 
