@@ -23,8 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The device's part that Robolectric leaves out, for the start and the tests: it plays the raw
  * sounds, runs the services that the app starts, opens the main screen and adds the widget as a
- * launcher does, and sends the
- * battery broadcast as the device does.
+ * launcher does, and sends the battery broadcast as the device does.
  */
 public class Host {
 
