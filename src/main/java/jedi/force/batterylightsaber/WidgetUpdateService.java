@@ -102,6 +102,7 @@ public class WidgetUpdateService extends Service {
         super.onDestroy();
         unregisterReceiver(batteryReceiver);
         batteryReceiver = null;
+        chargeSound.release();
     }
 
     private RemoteViews getWidgetRemoteView () {
