@@ -23,7 +23,7 @@ public class Stats {
     private static final String TAG = "LightBatteryStats";
 
     private static boolean isInited = false;
-    private static AppEventsLogger sFBLoger;
+    private static AppEventsLogger sFBLogger;
     private static MixpanelAPI sMixPanel;
 
     /**
@@ -35,7 +35,7 @@ public class Stats {
         Fabric.with(ctx, new Crashlytics());
         Fabric.with(ctx, new Answers());
 
-        sFBLoger = AppEventsLogger.newLogger(ctx);
+        sFBLogger = AppEventsLogger.newLogger(ctx);
         sMixPanel = MixpanelAPI.getInstance(ctx, MIXPANEL_TOKEN);
 
         String distinctId = sMixPanel.getDistinctId();
@@ -68,9 +68,9 @@ public class Stats {
 
         CustomEvent ev = new CustomEvent(name);
 
-        Iterator keys = fields.keySet().iterator();
+        Iterator<String> keys = fields.keySet().iterator();
         while (keys.hasNext()) {
-            String field = (String) keys.next();
+            String field = keys.next();
             Object v = fields.get(field);
             // Numbers go to Answers as numbers. Strings go as they are, and any other value goes
             // as its toString().
@@ -85,7 +85,7 @@ public class Stats {
             }
 
         }
-        sFBLoger.logEvent(name, params);
+        sFBLogger.logEvent(name, params);
 
         Answers.getInstance().logCustom(ev);
     }
@@ -122,6 +122,6 @@ public class Stats {
     }
     public static void flush () {
         sMixPanel.flush();
-        sFBLoger.flush();;
+        sFBLogger.flush();
     }
 }
