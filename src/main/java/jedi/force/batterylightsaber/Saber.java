@@ -87,8 +87,7 @@ class Saber implements Comparable<Saber>{
     }
 
     private int dpToPixels (float dp, Resources r) {
-        int d = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics() ));
-        return d;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics() ));
     }
     // full-height bitmap with the blade drawn from the top offset down to the bottom
     public Bitmap getBitmapVertConstH (int level, Resources r) {

@@ -143,8 +143,7 @@ public class SabersManager {
     }
 
     public static Saber saber(String saberId) {
-        int i = Integer.valueOf(saberId).intValue();
-        return saber(i);
+        return saber(Integer.parseInt(saberId));
     }
 
     public static Saber saberBySku(String sku) {
