@@ -77,7 +77,6 @@ public class WidgetUpdateService extends Service {
 
         // The previous values detect a plug-in between two starts. Since plug starts at 0, the
         // first start while plugged in counts as a new plug-in.
-        int pstatus = status;
         int pplug =plug;
 
         // Reads the stored values, not the broadcast itself. A missing level falls back to 0.
@@ -144,10 +143,9 @@ public class WidgetUpdateService extends Service {
         remoteViews.setViewVisibility(R.id.widget_tip_2, cvis2);
         remoteViews.setViewVisibility(R.id.widget_share_icon_2, cvis2);
 
-        Bitmap bmp = null;
         // The full-height variant keeps the widget image at a fixed size while the blade top drops
         // with the level.
-        bmp = sb.getBitmapVertConstH (level, getResources());
+        Bitmap bmp = sb.getBitmapVertConstH (level, getResources());
 
         if (cvis == View.VISIBLE )
             remoteViews.setImageViewBitmap(R.id.widget_lightsaber_image, bmp);
