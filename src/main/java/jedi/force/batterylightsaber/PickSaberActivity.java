@@ -44,7 +44,7 @@ public class PickSaberActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) ab.setDisplayHomeAsUpEnabled(true);
 
-        mViewPager = ((ViewPager) findViewById(R.id.pickSaberViewPager));
+        mViewPager = (ViewPager) findViewById(R.id.pickSaberViewPager);
         mSabersAdapter = new SabersAdapter();
         mViewPager.setAdapter(mSabersAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
